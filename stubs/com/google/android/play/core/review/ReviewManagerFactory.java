@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Play Store's in-app review service, which can't be had here.
+ */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}

@@ -177,10 +177,10 @@ public class AldatroJava {
                 _eventBuffer = new JSONArray();
 
                 // bundle_id and sdk_version come from the latest event and label the whole batch
-                // in the query string.
+                // in the query string; the setting aldatro.events_url can point the host elsewhere.
                 String bundle_id = eventObj.getString("bundle_id");
                 String sdk_version = eventObj.getString("sdk_version");
-                String url = "https://analytics.example/events/" + _game_id + "?bundle_id=" + bundle_id + "&sdk_version=" + sdk_version;
+                String url = System.getProperty("aldatro.events_url", "https://analytics.example/events/") + _game_id + "?bundle_id=" + bundle_id + "&sdk_version=" + sdk_version;
 
                 // X-SIGN carries the signing-certificate hash stored by Init, which is empty if it
                 // could not be read.

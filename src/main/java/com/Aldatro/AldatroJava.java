@@ -198,8 +198,8 @@ public class AldatroJava {
 
                 Call call = _httpClient.newCall(request);
                 // Enqueues asynchronously through the Firebase Performance wrapper so the call is
-                // traced. Both callbacks ignore the outcome, so a failed batch is neither retried
-                // nor put back in the buffer.
+                // traced. Both callbacks ignore the outcome (a response is only closed), so a failed
+                // batch is neither retried nor put back in the buffer.
                 FirebasePerfOkHttpClient.enqueue(call, new Callback() {
 
                     @Override
@@ -208,6 +208,7 @@ public class AldatroJava {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                     }
                 });
             }
@@ -237,6 +238,7 @@ public class AldatroJava {
                         if (loadAndShowError != null) {
                             // Consent gathering failed.
                             UnityPlayer.UnitySendMessage("[Aldatro]", "GooleCMPCallback", "Done");
+                            return;
                         }
                         UnityPlayer.UnitySendMessage("[Aldatro]", "GooleCMPCallback", "Done");
 

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -91,6 +92,18 @@ public class AldatroJavaTest {
 
         AldatroJava.SendEvent("third", PARAMS + "false}", "");
         assertEquals("third", batch().getJSONObject(0).getString("event"));
+    }
+
+    @Test
+    public void responseIsClosedSoTheNextBatchReusesTheConnection() throws Exception {
+        server.enqueue(new MockResponse().setBody("ok"));
+        server.enqueue(new MockResponse().setBody("ok"));
+        AldatroJava.Init("tok", "g1");
+        AldatroJava.SendEvent("app_start", PARAMS + "false}", "");
+        assertEquals(0, server.takeRequest(5, TimeUnit.SECONDS).getSequenceNumber());
+        Thread.sleep(300);
+        AldatroJava.SendEvent("level_end", PARAMS + "false}", "");
+        assertEquals(1, server.takeRequest(5, TimeUnit.SECONDS).getSequenceNumber());
     }
 
     @Test

@@ -172,8 +172,7 @@ public class AldatroJava {
 
                 // A new buffer is swapped in before the request is built, so events arriving
                 // during the upload start a new batch.
-                JSONArray jsonArray = new JSONArray();
-                jsonArray = _eventBuffer;
+                JSONArray jsonArray = _eventBuffer;
                 _eventBuffer = new JSONArray();
 
                 // bundle_id and sdk_version come from the latest event and label the whole batch
@@ -256,9 +255,9 @@ public class AldatroJava {
     public static String getIABTCFPurposeConsents() {
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(UnityPlayer.currentActivity);
-            String sreing = sp.getString("IABTCF_PurposeConsents", "");
-            if (sreing != null)
-                return sreing;
+            String purposeConsents = sp.getString("IABTCF_PurposeConsents", "");
+            if (purposeConsents != null)
+                return purposeConsents;
             return "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,7 +278,7 @@ public class AldatroJava {
      */
     public static void ShowGoogleUMPPrivacyOptions() {
         UnityPlayer.currentActivity.runOnUiThread(() -> {
-            UserMessagingPlatform.showPrivacyOptionsForm((Activity) UnityPlayer.currentActivity, formError -> {
+            UserMessagingPlatform.showPrivacyOptionsForm(UnityPlayer.currentActivity, formError -> {
             });
         });
     }
@@ -315,7 +314,7 @@ public class AldatroJava {
             else {
                 PackageInfo info = pm.getPackageInfo(packageName,
                         PackageManager.GET_SIGNATURES);
-                signatures =  info.signatures;
+                signatures = info.signatures;
             }
 
             // Only index 0 is hashed, so with several signers the result depends on their order in
@@ -371,7 +370,7 @@ public class AldatroJava {
             }
 
             // Pre-Android 9 - legacy way
-            int versionCode =  info.versionCode;
+            int versionCode = info.versionCode;
             return String.valueOf(versionCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,8 +390,7 @@ public class AldatroJava {
             for (byte b : digest) {
                 sb.append(String.format("%02X", b));
             }
-            String sha1 = sb.toString();
-            return sha1;
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

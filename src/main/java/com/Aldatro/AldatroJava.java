@@ -338,7 +338,7 @@ public class AldatroJava {
             PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
             String packageName = UnityPlayer.currentActivity.getPackageName();
             // Android 11+ (API 30) - New way
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 InstallSourceInfo info = pm.getInstallSourceInfo(packageName);
                 installer = info.getInstallingPackageName() != null
                         ? info.getInstallingPackageName() : "";
@@ -364,7 +364,7 @@ public class AldatroJava {
             String packageName = UnityPlayer.currentActivity.getPackageName();
             PackageInfo info = packageManager.getPackageInfo(packageName, 0);
             // Android 9+ (API 28) - long version code
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 long versionCode = info.getLongVersionCode();
                 return String.valueOf(versionCode);
             }

@@ -234,11 +234,7 @@ public class AldatroJava {
                 params,
                 () -> {
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(UnityPlayer.currentActivity, loadAndShowError -> {
-                        if (loadAndShowError != null) {
-                            // Consent gathering failed.
-                            UnityPlayer.UnitySendMessage("[Aldatro]", "GooleCMPCallback", "Done");
-                            return;
-                        }
+                        // Sent once, whether or not consent gathering failed.
                         UnityPlayer.UnitySendMessage("[Aldatro]", "GooleCMPCallback", "Done");
 
                     });
